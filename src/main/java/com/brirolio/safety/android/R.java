@@ -264,6 +264,7 @@ public final class R {
         public static final int lose_network_title=0x7f0a0013;
         public static final int menu_index=0x7f0a0031;
         public static final int menu_more=0x7f0a0032;
+        public static final int menu_settings=0x7f0a003d;
         public static final int msg_camera_framework_bug=0x7f0a0001;
         public static final int msg_download=0x7f0a000d;
         public static final int msg_faildown=0x7f0a0004;

@@ -20,6 +20,7 @@ import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
+import com.brirolio.decode.data.HistoryDB;
 import com.brirolio.decode.decoding.RGBLuminanceSource;
 import com.brirolio.safety.android.R;
 import com.brirolio.safety.base.ActivityList;
@@ -295,6 +296,7 @@ public class HomeActivity extends ActivityGroup implements View.OnClickListener 
 				.append("QRCODE").append("&system=android")
 				.append("&longitude=").append(GetGPSThread.longitude)
 				.append("&latitude=").append(GetGPSThread.latitude).toString();
+		HistoryDB.add(this, result.getText(), "QRCODE");
 		Bundle bundle = new Bundle();
 		Intent intent = new Intent();
 		intent.setClass(HomeActivity.this, CenterWebActivity.class);

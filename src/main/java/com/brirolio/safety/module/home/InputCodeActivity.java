@@ -11,6 +11,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import com.brirolio.decode.data.HistoryDB;
 import com.brirolio.safety.android.R;
 import com.brirolio.safety.module.StartActivity;
 import com.brirolio.safety.module.center.CenterWebActivity;
@@ -132,6 +133,7 @@ public class InputCodeActivity extends Activity implements View.OnClickListener{
 					.append(codeType).append("&system=android")
 					.append("&longitude=").append(GetGPSThread.longitude)
 					.append("&latitude=").append(GetGPSThread.latitude).toString();
+			HistoryDB.add(this, code, codeType);
 			Bundle bundle = new Bundle();
 			Intent intent2 = new Intent();
 			intent2.setClass(InputCodeActivity.this, CenterWebActivity.class);

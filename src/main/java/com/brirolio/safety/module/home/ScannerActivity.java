@@ -6,6 +6,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 
+import com.brirolio.decode.data.HistoryDB;
 import com.brirolio.decode.decoding.CaptureActivity;
 import com.brirolio.safety.android.R;
 import com.brirolio.safety.module.StartActivity;
@@ -81,6 +82,7 @@ public class ScannerActivity extends CaptureActivity implements View.OnClickList
 				.append(codeType).append("&system=android")
 				.append("&longitude=").append(GetGPSThread.longitude)
 				.append("&latitude=").append(GetGPSThread.latitude).toString();
+		HistoryDB.add(this, result, codeType);
 		Bundle bundle = new Bundle();
 		Intent intent = new Intent();
 		intent.setClass(ScannerActivity.this, CenterWebActivity.class);

@@ -27,6 +27,7 @@ public class HelpActivity extends Activity implements View.OnClickListener {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.help);
+		findViewById(R.id.btn_back).setOnClickListener(this);
 
 		// The page views are built in code, not inflated from a layout.
 		ImageView iv = new ImageView(this);
