@@ -26,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVibrator;
 
@@ -41,7 +40,6 @@ public class ScanTest {
 
 	@Before
 	public void phone() {
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
 		StartActivity.imei = "8601";
 		GetGPSThread.latitude = GetGPSThread.longitude = 0;
 		CaptureActivity.latitude = CaptureActivity.longitude = 0;

@@ -23,6 +23,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -62,6 +63,7 @@ final class Support {
 
 	/** Opens the scanner, lets its surface appear, shows the camera the code and returns the next screen. */
 	static Intent scan(Intent intent, BitMatrix code) throws InterruptedException {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
 		ActivityController<ScannerActivity> c = Robolectric.buildActivity(ScannerActivity.class, intent).setup();
 		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(
 				(SurfaceView) c.get().findViewById(R.id.preview_view)).getFakeSurfaceHolder();
