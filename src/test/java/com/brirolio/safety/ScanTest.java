@@ -15,6 +15,7 @@ import com.brirolio.decode.decoding.CaptureActivity;
 import com.brirolio.decode.decoding.PreferencesActivity;
 import com.brirolio.safety.android.R;
 import com.brirolio.safety.module.StartActivity;
+import com.brirolio.safety.module.center.CenterWebActivity;
 import com.brirolio.safety.module.home.HomeActivity;
 import com.brirolio.safety.module.home.InputCodeActivity;
 import com.brirolio.safety.module.home.ScannerActivity;
@@ -40,6 +41,7 @@ public class ScanTest {
 
 	@Before
 	public void phone() {
+		beeps = 0;
 		StartActivity.imei = "8601";
 		GetGPSThread.latitude = GetGPSThread.longitude = 0;
 		CaptureActivity.latitude = CaptureActivity.longitude = 0;
@@ -54,6 +56,7 @@ public class ScanTest {
 				+ "&longitude=0.0&latitude=0.0", page.getStringExtra("url"));
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication().getSystemService(
 				android.os.Vibrator.class)).isVibrating());
+		assertEquals(1, beeps);
 		page = scan(new Intent(), ean13("6901234567892"));
 		assertTrue(page.getStringExtra("url"), page.getStringExtra("url").startsWith(
 				BASE + "info?code=6901234567892&type=0&imei=8601&codeType=BARCODE&"));
@@ -68,7 +71,10 @@ public class ScanTest {
 
 	@Test
 	public void expressScanOpensTheDeliveryQuery() throws Exception {
-		Intent page = scan(new Intent().putExtra("comId", "sf"), ean13("6901234567892"));
+		CenterWebActivity web = open(new Intent(RuntimeEnvironment.getApplication(), CenterWebActivity.class)
+				.putExtra("url", BASE + "outsideAPI?opt=toQueryExpressDelivery"));
+		web.toScan("sf");
+		Intent page = scan(next(), ean13("6901234567892"));
 		assertEquals(BASE + "outsideAPI?opt=queryExpressDelivery&comId=sf&numId=6901234567892",
 				page.getStringExtra("url"));
 	}

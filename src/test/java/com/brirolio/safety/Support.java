@@ -33,6 +33,9 @@ import java.util.Hashtable;
 /** What the phone does in the tests: screens started from intents, camera frames, waiting. */
 final class Support {
 
+	/** Sounds the scanner has played. */
+	static int beeps;
+
 	static Intent next() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 	}
@@ -63,7 +66,10 @@ final class Support {
 
 	/** Opens the scanner, lets its surface appear, shows the camera the code and returns the next screen. */
 	static Intent scan(Intent intent, BitMatrix code) throws InterruptedException {
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
+		ShadowMediaPlayer.setMediaInfoProvider(source -> {
+			beeps++;
+			return new ShadowMediaPlayer.MediaInfo(100, 0);
+		});
 		ActivityController<ScannerActivity> c = Robolectric.buildActivity(ScannerActivity.class, intent).setup();
 		ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(
 				(SurfaceView) c.get().findViewById(R.id.preview_view)).getFakeSurfaceHolder();
