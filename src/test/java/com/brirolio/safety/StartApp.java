@@ -3,6 +3,7 @@ package com.brirolio.safety;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -15,12 +16,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.FileOutputStream;
 
 /**
  * Starts the app in its host, Robolectric, as the phone's launcher would, prints the screen it
- * reaches and writes it to target/screen.png. Not part of the test run:
+ * reaches, with any dialog it shows, and writes the screen to target/screen.png. Not part of the test run:
  * mvn test -Dtest=StartApp
  */
 @RunWith(RobolectricTestRunner.class)
@@ -39,6 +41,10 @@ public class StartApp {
 		View root = screen.getWindow().getDecorView();
 		System.out.println("Screen: " + screen.getClass().getName());
 		print(root);
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			System.out.println("Dialog:");
+			print(dialog.getWindow().getDecorView());
+		}
 		Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
 		FileOutputStream out = new FileOutputStream("target/screen.png");
@@ -50,7 +56,7 @@ public class StartApp {
 		if (view.getVisibility() != View.VISIBLE) {
 			return;
 		}
-		if (view.getId() != View.NO_ID && view.getId() >>> 24 == 0x7f) {
+		if (view.getId() != View.NO_ID) {
 			String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
 			System.out.println("  " + view.getResources().getResourceEntryName(view.getId()) + text);
 		}
