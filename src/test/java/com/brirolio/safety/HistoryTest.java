@@ -34,7 +34,7 @@ public class HistoryTest {
 		((EditText) input.findViewById(R.id.input_edit)).setText("12345");
 		input.findViewById(R.id.btn_query_code).performClick();
 		next();
-		scan(new Intent(), qr("H-2", "ISO-8859-1"));
+		scan(new Intent(), qr("H 2&x", "ISO-8859-1"));
 		open(HomeActivity.class).findViewById(R.id.btn_history).performClick();
 		HistoryActivity history = open(next());
 		ListView list = history.findViewById(R.id.list);
@@ -44,7 +44,7 @@ public class HistoryTest {
 		list.performItemClick(null, 0, 0);
 		Intent page = next();
 		assertEquals("2", page.getStringExtra("ishome"));
-		assertTrue(page.getStringExtra("url").contains("info?code=H-2&type=2&imei=8601&codeType=QRCODE&"));
+		assertTrue(page.getStringExtra("url").contains("info?code=H+2%26x&type=2&imei=8601&codeType=QRCODE&"));
 		CenterWebActivity web = open(page);
 		web.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		history = open(next());

@@ -52,8 +52,8 @@ public class PictureTest {
 	@Test
 	public void qrCodeInAPictureOpensItsInfoPage() throws Exception {
 		StartActivity.imei = "8601";
-		pick(qr("PIC-7", "ISO-8859-1"), 200);
-		assertEquals("http://localhost:8089/info?code=PIC-7&type=0&imei=8601&codeType=QRCODE"
+		pick(qr("http://a.example/p?id=7&lot=2", "ISO-8859-1"), 200);
+		assertEquals("http://localhost:8089/info?code=http%3A%2F%2Fa.example%2Fp%3Fid%3D7%26lot%3D2&type=0&imei=8601&codeType=QRCODE"
 				+ "&system=android&longitude=0.0&latitude=0.0", next().getStringExtra("url"));
 	}
 

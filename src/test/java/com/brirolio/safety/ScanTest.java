@@ -74,8 +74,8 @@ public class ScanTest {
 		CenterWebActivity web = open(new Intent(RuntimeEnvironment.getApplication(), CenterWebActivity.class)
 				.putExtra("url", BASE + "outsideAPI?opt=toQueryExpressDelivery"));
 		web.toScan("sf");
-		Intent page = scan(next(), ean13("6901234567892"));
-		assertEquals(BASE + "outsideAPI?opt=queryExpressDelivery&comId=sf&numId=6901234567892",
+		Intent page = scan(next(), qr("SF1001 #2", "ISO-8859-1"));
+		assertEquals(BASE + "outsideAPI?opt=queryExpressDelivery&comId=sf&numId=SF1001+%232",
 				page.getStringExtra("url"));
 	}
 

@@ -81,6 +81,16 @@ public class UpdateTest {
 	}
 
 	@Test
+	public void leavingTheStartScreenWithinTheSecondOpensNothing() throws Exception {
+		ActivityController<StartActivity> c = Robolectric.buildActivity(StartActivity.class).setup();
+		c.get().onBackPressed();
+		c.pause().stop().destroy();
+		Thread.sleep(1300);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(next());
+	}
+
+	@Test
 	public void newerReleaseIsPromptedDownloadedAndInstalled() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		serve("1.1", "0");
@@ -99,11 +109,13 @@ public class UpdateTest {
 		serve("1.0", "0");
 		ListView list = open(MoreActivity.class).findViewById(R.id.list4);
 		list.performItemClick(null, 0, 0);
-		assertEquals(list.getContext().getString(R.string.msg_is_new_version), ShadowToast.getTextOfLatestToast());
+		assertNull("fetched on the UI thread", ShadowToast.getTextOfLatestToast());
+		assertEquals(list.getContext().getString(R.string.msg_is_new_version), waitToast());
 		server.stop(0);
 		server = null;
+		ShadowToast.reset();
 		list.performItemClick(null, 0, 0);
-		assertEquals(list.getContext().getString(R.string.msg_is_error_version), ShadowToast.getTextOfLatestToast());
+		assertEquals(list.getContext().getString(R.string.msg_is_error_version), waitToast());
 	}
 
 	@Test

@@ -4,6 +4,7 @@ import static com.brirolio.safety.Support.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ContentResolver;
 import android.content.Intent;
@@ -60,7 +61,8 @@ public class WebTest {
 	public void pageBridgeServesThePage() throws Exception {
 		CenterWebActivity web = open(new Intent(RuntimeEnvironment.getApplication(), CenterWebActivity.class)
 				.putExtra("url", BASE + "info?code=1"));
-		assertSame(web, shadowOf((WebView) web.findViewById(R.id.msg_webview)).getJavascriptInterface("android"));
+		Object bridge = shadowOf((WebView) web.findViewById(R.id.msg_webview)).getJavascriptInterface("android");
+		assertFalse(bridge instanceof Activity);
 		ContentResolver resolver = web.getContentResolver();
 		RoboCursor contacts = new RoboCursor();
 		contacts.setResults(new Object[0][]);
@@ -71,7 +73,7 @@ public class WebTest {
 		web.insertRecords("张三", "13800000000");
 		assertEquals(2, shadowOf(resolver).getInsertStatements().size());
 
-		web.call("10086");
+		bridge.getClass().getMethod("call", String.class).invoke(bridge, "10086");
 		Intent intent = next();
 		assertEquals(Intent.ACTION_DIAL + " tel:10086", intent.getAction() + " " + intent.getData());
 		web.sendCard("10086");

@@ -22,12 +22,13 @@ public class StartActivity extends Activity {
 	public static Map<String, String> updateMap;
 	public static String imei;
 	PhoneModel pmodel = PhoneModel.getInstance(this);
+	private Timer t;
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		new GetUpdateThread().start();
 		setContentView(R.layout.start);
-		Timer t = new Timer();
+		t = new Timer();
 		t.schedule(new TimerTask() {
 			@Override
 			public void run() {
@@ -37,6 +38,13 @@ public class StartActivity extends Activity {
 				finish();
 			}
 		}, 1000);
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Leaving before the second is up must not open the home screen; also ends the timer's thread.
+		t.cancel();
+		super.onDestroy();
 	}
 
 	private class GetUpdateThread extends Thread {

@@ -12,6 +12,7 @@ import android.view.Display;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.Toast;
@@ -86,9 +87,9 @@ public class CenterWebActivity extends Activity implements OnClickListener {
 
 		webView = (WebView) findViewById(R.id.msg_webview);
 		/*
-		 * 有绑定函数的时候添加绑定JS接口 android为执行函数
+		 * 有绑定函数的时候添加绑定JS接口 android为执行函数，页面只能调用JsBridge中的函数
 		 */
-		webView.addJavascriptInterface(this, JS_FUNCTION);
+		webView.addJavascriptInterface(new JsBridge(), JS_FUNCTION);
 
 		helper = new WebViewHelper(this, webView,width);
 		clearCache();
@@ -210,6 +211,7 @@ public class CenterWebActivity extends Activity implements OnClickListener {
 					new String[] { phoneNo }, null);
 			if (!cursor.moveToFirst())
 				addCall(name, phoneNo);
+			cursor.close();
 			Toast.makeText(this,
 					name + " " + getString(R.string.msg_toast_importmessage),
 					Toast.LENGTH_LONG).show();
@@ -270,5 +272,45 @@ public class CenterWebActivity extends Activity implements OnClickListener {
 		bundle.putString("path", url);
 		intent.putExtras(bundle);
 		startActivity(intent);
+	}
+
+	/**
+	 * 页面脚本可调用的函数，只转给本页的同名函数
+	 */
+	public class JsBridge {
+		@JavascriptInterface
+		public void insertRecords(String name, String phoneNo) {
+			CenterWebActivity.this.insertRecords(name, phoneNo);
+		}
+
+		@JavascriptInterface
+		public void call(String tel) {
+			CenterWebActivity.this.call(tel);
+		}
+
+		@JavascriptInterface
+		public void sendCard(String phoneNo) {
+			CenterWebActivity.this.sendCard(phoneNo);
+		}
+
+		@JavascriptInterface
+		public void webUrl(String url) {
+			CenterWebActivity.this.webUrl(url);
+		}
+
+		@JavascriptInterface
+		public void getVideo(String url, int size) {
+			CenterWebActivity.this.getVideo(url, size);
+		}
+
+		@JavascriptInterface
+		public void toScan(String comId) {
+			CenterWebActivity.this.toScan(comId);
+		}
+
+		@JavascriptInterface
+		public void toScan() {
+			CenterWebActivity.this.toScan();
+		}
 	}
 }

@@ -22,6 +22,8 @@ import com.brirolio.safety.module.home.HomeActivity;
 import com.brirolio.safety.utils.FileUtil;
 import com.brirolio.safety.utils.thread.GetGPSThread;
 
+import java.net.URLEncoder;
+
 /**
  * 历史记录：本机查询过的条码，最新的在前，点击重新查询
  */
@@ -57,7 +59,7 @@ public class HistoryActivity extends Activity implements View.OnClickListener,
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		Cursor c = (Cursor) adapter.getItem(position);
 		String url = new StringBuilder(String.valueOf(FileUtil.getString("URL_request")))
-				.append("info?").append("code=").append(c.getString(c.getColumnIndex("code")))
+				.append("info?").append("code=").append(URLEncoder.encode(c.getString(c.getColumnIndex("code"))))
 				.append("&type=").append(CodeType.HISTORY_CODE).append("&imei=")
 				.append(StartActivity.imei).append("&codeType=")
 				.append(c.getString(c.getColumnIndex("codetype"))).append("&system=android")

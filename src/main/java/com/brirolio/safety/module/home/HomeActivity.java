@@ -33,11 +33,13 @@ import com.brirolio.safety.utils.FileUtil;
 import com.brirolio.safety.utils.PhoneModel;
 import com.brirolio.safety.utils.thread.GetGPSThread;
 import com.google.zxing.BinaryBitmap;
-import com.google.zxing.EncodeHintType;
+import com.google.zxing.DecodeHintType;
 import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
+import java.io.InputStream;
+import java.net.URLEncoder;
 import java.util.Hashtable;
 import java.util.Map;
 
@@ -233,12 +235,13 @@ public class HomeActivity extends ActivityGroup implements View.OnClickListener 
 				if (uri != null) {
 					Bitmap cameraBitmap;
 					try {
-						cameraBitmap = BitmapFactory
-								.decodeStream(getContentResolver()
-										.openInputStream(Uri.parse(uri.toString())));
+						InputStream in = getContentResolver()
+								.openInputStream(Uri.parse(uri.toString()));
+						cameraBitmap = BitmapFactory.decodeStream(in);
+						in.close();
 
-						Hashtable<EncodeHintType, String> hints = new Hashtable<EncodeHintType, String>();
-						hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
+						Hashtable<DecodeHintType, String> hints = new Hashtable<DecodeHintType, String>();
+						hints.put(DecodeHintType.CHARACTER_SET, "utf-8");
 						Display d = getWindowManager().getDefaultDisplay();
 						// A null bitmap (undecodable file) or one with more pixels than the screen
 						// is rejected. On a 1080x1920 screen (2,073,600 px) a 1200x1800 image
@@ -290,7 +293,7 @@ public class HomeActivity extends ActivityGroup implements View.OnClickListener 
 	 */
 	private void toInfoActivity(Result result) {
 		String url = new StringBuilder(String.valueOf(FileUtil.getString("URL_request")))
-				.append("info?").append("code=").append(result.getText())
+				.append("info?").append("code=").append(URLEncoder.encode(result.getText()))
 				.append("&type=").append("0").append("&imei=")
 				.append(StartActivity.imei).append("&codeType=")
 				.append("QRCODE").append("&system=android")

@@ -74,7 +74,7 @@ public class ScannerActivity extends CaptureActivity implements View.OnClickList
 		if (result != null && result.indexOf("http://www.codelink.example") >-1) {
 			url = "http://www.codelink.example/";
 		}
-		// Unlike the QR-image and typed-code paths, the scanned text is URL-encoded here.
+		// As on the QR-image path, the scanned text is URL-encoded; typed codes are digits only.
 		url =new StringBuilder(String.valueOf(url))
 				.append("info?code=").append(URLEncoder.encode(result))
 				.append("&type=").append("0").append("&imei=")
@@ -102,7 +102,7 @@ public class ScannerActivity extends CaptureActivity implements View.OnClickList
 		intent.setClass(this, CenterWebActivity.class);
 		bundle.putString("url", FileUtil.getString("URL_request")
 				+ "outsideAPI?opt=queryExpressDelivery&comId=" + comId
-				+ "&numId=" + result);
+				+ "&numId=" + URLEncoder.encode(result));
 		intent.putExtras(bundle);
 		startActivity(intent);
 		finish();

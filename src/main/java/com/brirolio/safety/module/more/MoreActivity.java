@@ -317,15 +317,24 @@ public class MoreActivity extends Activity implements View.OnClickListener {
 	}
 
 	private void mUpdate() {
-		// The update info is fetched in this call. A null or empty result shows the version-error
-		// toast instead. Any of the four keys that are missing reach AutoUpdata as null.
-		Map<String, String> map = cutil.getUpdateInfo(FileUtil.getString(URL_REQ) + URL_PRM, false);
-		if (map != null && !map.isEmpty()) {
-			AutoUpdata update = new AutoUpdata(this);
-			update.update(map.get("version"), map.get("downurl"), map.get("force"), map.get("updateContent"), 1);
-		} else {
-			Toast.makeText(this, getString(R.string.msg_is_error_version), Toast.LENGTH_SHORT).show();
-		}
+		// The update info is fetched on a background thread and handled back on the UI thread. A
+		// null or empty result shows the version-error toast instead. Any of the four keys that
+		// are missing reach AutoUpdata as null.
+		new Thread() {
+			public void run() {
+				final Map<String, String> map = cutil.getUpdateInfo(FileUtil.getString(URL_REQ) + URL_PRM, false);
+				runOnUiThread(new Runnable() {
+					public void run() {
+						if (map != null && !map.isEmpty()) {
+							AutoUpdata update = new AutoUpdata(MoreActivity.this);
+							update.update(map.get("version"), map.get("downurl"), map.get("force"), map.get("updateContent"), 1);
+						} else {
+							Toast.makeText(MoreActivity.this, getString(R.string.msg_is_error_version), Toast.LENGTH_SHORT).show();
+						}
+					}
+				});
+			}
+		}.start();
 
 	}
 
