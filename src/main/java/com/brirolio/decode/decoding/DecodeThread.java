@@ -131,7 +131,7 @@ final class DecodeThread extends Thread {
 		Decoder cdecoder = CDecoder.getInstance();
 		result = cdecoder.decodeYUV(data, "RGB_888", width, height, rectLeft,
 				rectTop, rectWidth, rectHeight);
-		Log.d("DecodeThread", "[DM 信息]decodeHandler.decode dm:" + result);
+		Log.d(TAG, "[DM 信息]decodeHandler.decode dm:" + result);
 		return result;
 	}
 

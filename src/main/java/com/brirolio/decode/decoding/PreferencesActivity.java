@@ -60,8 +60,7 @@ public final class PreferencesActivity extends PreferenceActivity implements
 	    String key) {
 	if (key.equals(KEY_PLAY)) {
 	    boolean isTrue = sharedPreferences.getBoolean(KEY_PLAY, true);
-	    // Mode 0 is Context.MODE_PRIVATE.
-	    userInfo = getSharedPreferences("UserInfo", 0);
+	    userInfo = getSharedPreferences("UserInfo", MODE_PRIVATE);
 	    SharedPreferences.Editor editor = userInfo.edit();
 	    editor.putBoolean("isAutomatism", isTrue);
 	    editor.commit();

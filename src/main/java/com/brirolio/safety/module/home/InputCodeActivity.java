@@ -110,9 +110,9 @@ public class InputCodeActivity extends Activity implements View.OnClickListener{
 			break;
 		case R.id.btn_query_code:
 			String code = et_input.getText().toString();
-			// Empty input shows a long toast (1 is Toast.LENGTH_LONG) and keeps the screen open.
+			// Empty input shows a long toast and keeps the screen open.
 			if (code == null || "".equals(code)) {
-				Toast.makeText(this, R.string.msg_input_code_null, 1).show();
+				Toast.makeText(this, R.string.msg_input_code_null, Toast.LENGTH_LONG).show();
 				break;
 				
 			}
