@@ -67,15 +67,15 @@ final class DecodeThread extends Thread {
 	private void decode(byte[] data, int width, int height) {
 		long start = System.currentTimeMillis();
 		String resultCode = null;
-		byte[] bb = null;
+		byte[] qrBytes = null;
 		try {
 			Rect rect = CameraManager.get().getFramingRect();
 			Qrcoder qrcoder = Qrcoder.getInstance();
 
-			bb = qrcoder.decodeYUVByte(data, width, height, rect.left,
+			qrBytes = qrcoder.decodeYUVByte(data, width, height, rect.left,
 					rect.top, rect.width(), rect.height());
 			// 二维码解码失败时依次尝试条形码和DM码
-			if (bb == null || bb.length <= 0) {
+			if (qrBytes == null || qrBytes.length <= 0) {
 				Barcode bar = Barcode.getInstance();
 				resultCode = bar.decodeYUV(data, width, height, rect.left,
 						rect.top, rect.width(), rect.height());
@@ -89,20 +89,20 @@ final class DecodeThread extends Thread {
 			} else {
 				codeType = CodeType.QR_TYPE;
 				// All-ASCII input scores 0, so it takes the gb2312 path.
-				if (utf8_probability(bb) > 0) { // 如果是utf8 的话
-					resultCode = new String(bb, "utf-8");
+				if (utf8_probability(qrBytes) > 0) { // 如果是utf8 的话
+					resultCode = new String(qrBytes, "utf-8");
 				} else {
-					resultCode = new String(bb, "gb2312");
+					resultCode = new String(qrBytes, "gb2312");
 				}
 				// 上传gps定位信息
-				GetGPSThread gg = new GetGPSThread(activity,resultCode);
-				gg.start();
+				GetGPSThread gpsThread = new GetGPSThread(activity,resultCode);
+				gpsThread.start();
 			}
 		} catch (Exception e) {
 			Log.e(TAG, " " + e.getMessage());
 		} finally {
 			data = null;
-			bb = null;
+			qrBytes = null;
 		}
 		if (resultCode != null && !(resultCode.equals("")) ) {
 			loadCodeInfo(start, resultCode);

@@ -22,14 +22,14 @@ public class StartActivity extends Activity {
 	public static Map<String, String> updateMap;
 	public static String imei;
 	PhoneModel pmodel = PhoneModel.getInstance(this);
-	private Timer t;
+	private Timer timer;
 
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		new GetUpdateThread().start();
 		setContentView(R.layout.start);
-		t = new Timer();
-		t.schedule(new TimerTask() {
+		timer = new Timer();
+		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				Intent i = new Intent();
@@ -43,7 +43,7 @@ public class StartActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		// Leaving before the second is up must not open the home screen; also ends the timer's thread.
-		t.cancel();
+		timer.cancel();
 		super.onDestroy();
 	}
 

@@ -155,8 +155,8 @@ public class HomeActivity extends ActivityGroup implements View.OnClickListener 
 	 */
 	public void mUpdata(String version, String fileUrl, String forceUpdate,
 			String updateContent) {
-		AutoUpdata amp = new AutoUpdata(HomeActivity.this);
-		amp.update(version, fileUrl, forceUpdate, updateContent, 0);
+		AutoUpdata update = new AutoUpdata(HomeActivity.this);
+		update.update(version, fileUrl, forceUpdate, updateContent, 0);
 	}
 
 	/**
@@ -252,13 +252,13 @@ public class HomeActivity extends ActivityGroup implements View.OnClickListener 
 										.getHeight() * d.getWidth()) {
 							RGBLuminanceSource source = new RGBLuminanceSource(
 									cameraBitmap);
-							BinaryBitmap bitmap1 = new BinaryBitmap(
+							BinaryBitmap binaryBitmap = new BinaryBitmap(
 									new HybridBinarizer(source));
-							QRCodeReader reader2 = new QRCodeReader();
+							QRCodeReader reader = new QRCodeReader();
 							// zxing's decode throws when no QR code is found, so a picture without
 							// a code usually ends in the catch below with decode_image_error
 							// rather than the decode_error branch.
-							result = reader2.decode(bitmap1,hints);
+							result = reader.decode(binaryBitmap,hints);
 							if (result != null) {
 								toInfoActivity(result);
 								return;

@@ -74,7 +74,7 @@ public class MoreActivity extends Activity implements View.OnClickListener {
 		setContentView(R.layout.more);
 		// This must come after setContentView, because it also looks up the radio buttons by id.
 		// It must also come before the adapters below, which read map_list1..map_list7.
-		getDataSource1();
+		getDataSource();
 		// 把列表添加到adapter
 		SimpleAdapter adapter1 = new SimpleAdapter(this, map_list1, R.layout.simple_list_item, new String[] {
 				"item", "image" }, new int[] { R.id.item_title, R.id.item_img });
@@ -86,10 +86,10 @@ public class MoreActivity extends Activity implements View.OnClickListener {
 		// position is never used.
 		mListView.setOnItemClickListener(new OnItemListSelectedListener()); // 为每个列表项添加事件
 
-		SimpleAdapter adapter = new SimpleAdapter(this, map_list2, R.layout.simple_list_item, new String[] {
+		SimpleAdapter adapter2 = new SimpleAdapter(this, map_list2, R.layout.simple_list_item, new String[] {
 				"item", "image" }, new int[] { R.id.item_title, R.id.item_img });
 		mListView2 = (CornerListView) findViewById(R.id.list2);
-		mListView2.setAdapter(adapter); // 为mListView2设置Adapter
+		mListView2.setAdapter(adapter2); // 为mListView2设置Adapter
 		mListView2.setOnItemClickListener(new OnItemListSelectedListener()); // 为每个列表项添加事件
 
 		SimpleAdapter adapter3 = new SimpleAdapter(this, map_list3, R.layout.simple_list_item, new String[] {
@@ -120,7 +120,7 @@ public class MoreActivity extends Activity implements View.OnClickListener {
 	/**
 	 * 实例化数据集合
 	 */
-	public void getDataSource1() {
+	public void getDataSource() {
 		map_list1 = new ArrayList<HashMap<String, Object>>();
 		map_list2 = new ArrayList<HashMap<String, Object>>();
 		map_list3 = new ArrayList<HashMap<String, Object>>();
