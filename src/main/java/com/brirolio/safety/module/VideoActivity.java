@@ -23,10 +23,9 @@ public class VideoActivity  extends Activity  implements OnCompletionListener {
        String path=getIntent().getExtras().getString("path");
        vv = (VideoView) findViewById(R.id.video_view);
        Uri uri = Uri.parse(path);
-       VideoView videoView = (VideoView)this.findViewById(R.id.video_view); 
        MediaController mc = new MediaController(this);
-       videoView.setMediaController(mc);
-       videoView.setVideoURI(uri); 
+       vv.setMediaController(mc);
+       vv.setVideoURI(uri); 
        vv.setOnCompletionListener(this);
        vv.requestFocus();
        vv.start();

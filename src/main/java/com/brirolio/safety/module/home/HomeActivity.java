@@ -236,7 +236,7 @@ public class HomeActivity extends ActivityGroup implements View.OnClickListener 
 					Bitmap cameraBitmap;
 					try {
 						InputStream in = getContentResolver()
-								.openInputStream(Uri.parse(uri.toString()));
+								.openInputStream(uri);
 						cameraBitmap = BitmapFactory.decodeStream(in);
 						in.close();
 
